@@ -1,0 +1,93 @@
+package cn.sydador.aideshenghuo.location;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.b_2;
+import com.baidu.location.e;
+import com.baidu.location.g;
+import com.just.agentweb.AgentWeb;
+
+/**
+ * Holds a cached coordinate pair plus one shared client for the whole process.
+ */
+public class LocationHelper {
+    /**
+     * Both stay 0.0 until the first callback; requestAddress reuses them only when both are
+     * strictly positive.
+     */
+    private static double latitude, longitude;
+    private static e locationClient;
+
+    /**
+     * Setup runs only once; later calls with another context are ignored.
+     */
+    public static void init(Context context) {
+        if (locationClient == null) initLocation(context);
+    }
+
+    private static void initLocation(Context context) {
+        locationClient = new e(context);
+        g option = new g();
+        option.a(g.a.Hight_Accuracy);// 高精度定位
+        option.a("gcj02");
+        option.a(1000);
+        option.a(true);
+        option.e(false);
+        option.d(false);
+        option.c(true);
+        option.i(false);
+        option.e(false);
+        option.g(false);
+
+        option.h(true);
+        option.b(true);
+        option.f(false);
+        option.c();
+
+        locationClient.a(option);
+    }
+
+    /**
+     * Pushes cached coordinates at once. Otherwise it registers a callback bound to this agentWeb
+     * and calls a(). If init never ran, nothing reaches the page.
+     */
+    public static void requestAddress(AgentWeb agentWeb) {
+        if (longitude > 0 && latitude > 0)
+            injectAddress(agentWeb);
+        else {
+            if (locationClient != null) {
+                LocationCallback callback = new LocationCallback(agentWeb);
+                locationClient.a(callback);
+                locationClient.a();
+            }
+        }
+    }
+
+    private static void injectAddress(AgentWeb agentWeb) {
+        // Longitude comes first, e.g. 116.4 and 39.9 give "setAddress(116.4,39.9)".
+        String _address = "setAddress(" + longitude + "," + latitude + ")";
+        agentWeb.getJsAccessEntrace().callJs(_address);
+    }
+
+    public static class LocationCallback extends b_2 {
+        private AgentWeb agentWeb;
+
+        public LocationCallback(AgentWeb agentWeb) {
+            this.agentWeb = agentWeb;
+        }
+
+        /**
+         * Overwrites the shared cache, so later requests skip the client, then injects into the
+         * page this callback was built for.
+         */
+        @Override
+        public void a(BDLocation bdLocation) {
+            longitude = bdLocation.d();
+            latitude = bdLocation.e();
+            Log.e("location", longitude + "," + latitude);
+            injectAddress(agentWeb);
+        }
+    }
+}
