@@ -6,10 +6,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
-import cn.bingoogolapple.bgabanner.BGALocalImageSize;
 import cn.sydador.aideshenghuo.util.PermissionUtil;
 import cn.sydador.aideshenghuo.web.WebActivity;
 
@@ -54,7 +52,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 
     private void initBanner() {
         BGABanner banner = (BGABanner) findViewById(R.id.guide_banner);
-        banner.setData(new BGALocalImageSize(1080, 1720, 540f, 860f), ImageView.ScaleType.FIT_XY, R.drawable.splash01, R.drawable.splash02, R.drawable.splash03);
+        banner.setData(R.drawable.splash01, R.drawable.splash02, R.drawable.splash03);
         banner.setEnterSkipViewIdAndDelegate(R.id.enter, R.id.skip, new BGABanner.GuideDelegate() {
             @Override
             public void onClickEnterOrSkip() {

@@ -2,17 +2,17 @@ package cn.sydador.aideshenghuo.social;
 
 import android.app.Activity;
 
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 public class QqLoginHelper {
-	private c tencentClient;
+	private Tencent tencentClient;
 	private static QqLoginHelper instance;
 
 	/**
 	 * Passes the activity and listener straight to tencentClient.a with a fixed key.
 	 */
-	public static void login(Activity activity, b listener) {
+	public static void login(Activity activity, IUiListener listener) {
 		instance.tencentClient.a(activity, "qq_key", listener);
 	}
 }

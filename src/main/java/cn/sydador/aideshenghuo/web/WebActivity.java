@@ -22,12 +22,14 @@ import android.widget.Toast;
 import cn.sydador.aideshenghuo.R;
 import cn.sydador.aideshenghuo.alipay.AlipayHelper;
 import cn.sydador.aideshenghuo.bridge.HybridBridge;
+import cn.sydador.aideshenghuo.client.MiddlewareChromeClient;
 import cn.sydador.aideshenghuo.location.LocationHelper;
 import cn.sydador.aideshenghuo.social.QqLoginHelper;
 import cn.sydador.aideshenghuo.util.PrefsUtil;
-import cn.sydador.aideshenghuo.filechooser.HybridChromeClient;
 
 import com.alipay.sdk.app.AuthTask;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
 import com.tencent.tauth.IUiListener;
@@ -211,22 +213,22 @@ public class WebActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if ("app_scan".equals(intent.getAction())) {
                 Activity activity = WebActivity.this;
-                com.google.zxing.d.a.a scanIntegrator = new com.google.zxing.d.a.a(activity);
-                scanIntegrator.a(new String[]{"QR_CODE"});
-                scanIntegrator.a(0);
-                scanIntegrator.a(true);
-                scanIntegrator.c();
+                IntentIntegrator scanIntegrator = new IntentIntegrator(activity);
+                scanIntegrator.setDesiredBarcodeFormats(new String[]{"QR_CODE"});
+                scanIntegrator.setCameraId(0);
+                scanIntegrator.setBeepEnabled(true);
+                scanIntegrator.initiateScan();
                 scanMode = 1;
             } else if ("app_remark".equals(intent.getAction())) {
                 String id = intent.getStringExtra("id");
                 remarkId = id;
                 Activity activity = WebActivity.this;
-                com.google.zxing.d.a.a scanIntegrator = new com.google.zxing.d.a.a(activity);
-                scanIntegrator.a(new String[]{"QR_CODE"});
-                scanIntegrator.a(0);
-                scanIntegrator.a(true);
+                IntentIntegrator scanIntegrator = new IntentIntegrator(activity);
+                scanIntegrator.setDesiredBarcodeFormats(new String[]{"QR_CODE"});
+                scanIntegrator.setCameraId(0);
+                scanIntegrator.setBeepEnabled(true);
                 scanMode = 2;
-                scanIntegrator.c();
+                scanIntegrator.initiateScan();
             }
         }
     };
@@ -242,7 +244,7 @@ public class WebActivity extends AppCompatActivity {
             .useDefaultIndicator(getResources().getColor(android.R.color.holo_blue_dark), 2)
             .setWebViewClient(webViewClient)
             .setWebChromeClient(webChromeClient)
-            .useMiddlewareWebChrome(new HybridChromeClient(this))
+            .useMiddlewareWebChrome(new MiddlewareChromeClient())
             .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
             .createAgentWeb()
             .ready()
@@ -319,9 +321,9 @@ public class WebActivity extends AppCompatActivity {
             Tencent.handleResultData(data, qqAuthListener);
         }
         // scan
-        com.google.zxing.d.a.b scanResult = com.google.zxing.d.a.a.a(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
-            String content = scanResult.a();
+            String content = scanResult.getContents();
             if (TextUtils.isEmpty(content)) {
                 Toast.makeText(this, "扫描失败", Toast.LENGTH_SHORT).show();
             } else {
