@@ -23,6 +23,7 @@ import cn.sydador.aideshenghuo.R;
 import cn.sydador.aideshenghuo.alipay.AlipayHelper;
 import cn.sydador.aideshenghuo.bridge.HybridBridge;
 import cn.sydador.aideshenghuo.client.MiddlewareChromeClient;
+import cn.sydador.aideshenghuo.client.MiddlewareWebViewClient;
 import cn.sydador.aideshenghuo.location.LocationHelper;
 import cn.sydador.aideshenghuo.social.QqLoginHelper;
 import cn.sydador.aideshenghuo.util.PrefsUtil;
@@ -244,6 +245,7 @@ public class WebActivity extends AppCompatActivity {
             .useDefaultIndicator(getResources().getColor(android.R.color.holo_blue_dark), 2)
             .setWebViewClient(webViewClient)
             .setWebChromeClient(webChromeClient)
+            .useMiddlewareWebClient(new MiddlewareWebViewClient())
             .useMiddlewareWebChrome(new MiddlewareChromeClient())
             .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
             .createAgentWeb()
