@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 import cn.sydador.aideshenghuo.location.LocationHelper;
+import cn.sydador.aideshenghuo.social.QqLoginHelper;
 import cn.sydador.aideshenghuo.social.WeChatHelper;
 import cn.sydador.aideshenghuo.util.AppContext;
 import cn.sydador.aideshenghuo.util.AppUtils;
@@ -55,6 +56,7 @@ public class HybridApplication extends Application {
         }
 
         WeChatHelper.init(this);
+        QqLoginHelper.init(this);
         LocationHelper.init(this);
         VersionChecker.checkVersion();
     }

@@ -265,6 +265,7 @@ public class WebActivity extends AppCompatActivity {
         filter.addAction("qq_share");   // QQ分享
         filter.addAction("wx_pay");     // 微信支付
         filter.addAction("ali_pay");    // 支付宝支付
+        filter.addAction("ali_login");  // 支付宝登录
         filter.addAction("bd_location");    // 百度地图定位
         filter.addAction("location");       // 定位
         filter.addAction("app_scan");       // 开始扫描
