@@ -11,7 +11,6 @@ import android.content.Intent;
 
 public class Tencent {
     public static final int REQUEST_LOGIN = 11101;
-    public static final int REQUEST_API = 10100;
 
     private final String appId;
 
