@@ -24,12 +24,24 @@ public class AlipayHelper {
     public static void pay(final Activity activity, final String payInfo, final PayCallback callback) {
         if (Thread.currentThread().getName().equals(//
                 Looper.getMainLooper().getThread().getName())) {
-            MainThreadExecutor.post(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    payInternal(activity, payInfo, callback);
+                    payInternal(activity, payInfo, new PayCallback() {
+                        @Override
+                        public void onResult(final boolean status, final String result) {
+                            MainThreadExecutor.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (null != callback) {
+                                        callback.onResult(status, result);
+                                    }
+                                }
+                            });
+                        }
+                    });
                 }
-            });
+            }).start();
         } else {
             payInternal(activity, payInfo, callback);
         }

@@ -107,8 +107,10 @@ public class HybridBridge {
             } else if (TYPE_SHARE_QQ_MOMENTS.equals(type)) {
                 intent.setAction("qq_share");
                 intent.putExtra("share_type", 2);
+                localBroadcastManager.sendBroadcast(intent);
             } else if (TYPE_SHARE_WB_MOMENTS.equals(type)) {
                 intent.setAction("weibo_share");
+                localBroadcastManager.sendBroadcast(intent);
             } else if (TYPE_SHARE_WX_MINI.equals(type)) {
                 WeChatHelper.getInstance().shareMiniProgram(content);
             } else {

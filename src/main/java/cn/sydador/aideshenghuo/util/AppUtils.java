@@ -44,15 +44,15 @@ public class AppUtils {
                 if (!dir.exists()) dir.mkdirs();
 
                 // An existing file at this path is overwritten.
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destPath + "/" + name));
-                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
-                byte[] buffer = new byte[1024];
-                int readCount = bis.read(buffer);
-                while (readCount != -1) {
-                    bos.write(buffer, 0, readCount);
-                    readCount = bis.read(buffer);
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destPath + "/" + name));
+                     BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry))) {
+                    byte[] buffer = new byte[1024];
+                    int readCount = bis.read(buffer);
+                    while (readCount != -1) {
+                        bos.write(buffer, 0, readCount);
+                        readCount = bis.read(buffer);
+                    }
                 }
-                bos.close();
             }
         }
         zipFile.close();

@@ -26,6 +26,7 @@ import cn.sydador.aideshenghuo.client.MiddlewareChromeClient;
 import cn.sydador.aideshenghuo.client.MiddlewareWebViewClient;
 import cn.sydador.aideshenghuo.location.LocationHelper;
 import cn.sydador.aideshenghuo.social.QqLoginHelper;
+import cn.sydador.aideshenghuo.util.MainThreadExecutor;
 import cn.sydador.aideshenghuo.util.PrefsUtil;
 
 import com.alipay.sdk.app.AuthTask;
@@ -68,7 +69,7 @@ public class WebActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
     };
 
@@ -156,14 +157,24 @@ public class WebActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("ali_login".equals(intent.getAction())) {
-                String code = intent.getStringExtra("login_code");
-                AuthTask task = new AuthTask(WebActivity.this);
-                Map<String, String> result = task.authV2(code, true);
-                String status = result.get("resultStatus");
-                if ("9000".equals(status)) {
-                    String authInfo = result.get("result");
-                    agentWeb.getJsAccessEntrace().quickCallJs("loginCallback", "3", authInfo);
-                }
+                final String code = intent.getStringExtra("login_code");
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AuthTask task = new AuthTask(WebActivity.this);
+                        Map<String, String> result = task.authV2(code, true);
+                        String status = result.get("resultStatus");
+                        if ("9000".equals(status)) {
+                            final String authInfo = result.get("result");
+                            MainThreadExecutor.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    agentWeb.getJsAccessEntrace().quickCallJs("loginCallback", "3", authInfo);
+                                }
+                            });
+                        }
+                    }
+                }).start();
             }
         }
     };
@@ -347,6 +358,12 @@ public class WebActivity extends AppCompatActivity {
         } else {
             exitArmed = true;
             Toast.makeText(this, "再按一次返回退出", Toast.LENGTH_SHORT).show();
+            getWindow().getDecorView().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    exitArmed = false;
+                }
+            }, 2000);
         }
     }
 

@@ -3,12 +3,18 @@ package cn.sydador.aideshenghuo.bridge;
 import static cn.sydador.aideshenghuo.web.WebActivityTest.bridge;
 import static cn.sydador.aideshenghuo.web.WebActivityTest.lastJs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.sydador.aideshenghuo.AppTestRunner;
 import cn.sydador.aideshenghuo.web.WebActivity;
@@ -22,15 +28,66 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(AppTestRunner.class)
 public class LoginPayShareTest {
+    /** Notes the thread each Alipay payment or sign-in runs on, then answers as the stand-in does. */
+    @Implements(PayTask.class)
+    public static class ShadowPayTask {
+        static final BlockingQueue<Thread> alipayThreads = new LinkedBlockingQueue<>();
+        @RealObject
+        PayTask realPayTask;
+
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
+            alipayThreads.add(Thread.currentThread());
+            return reflector(PayTaskReflector.class, realPayTask).payV2(orderInfo, showLoading);
+        }
+    }
+
+    @Implements(AuthTask.class)
+    public static class ShadowAuthTask {
+        @RealObject
+        AuthTask realAuthTask;
+
+        @Implementation
+        protected Map<String, String> authV2(String authInfo, boolean showLoading) {
+            ShadowPayTask.alipayThreads.add(Thread.currentThread());
+            return reflector(AuthTaskReflector.class, realAuthTask).authV2(authInfo, showLoading);
+        }
+    }
+
+    @ForType(PayTask.class)
+    interface PayTaskReflector {
+        @Direct
+        Map<String, String> payV2(String orderInfo, boolean showLoading);
+    }
+
+    @ForType(AuthTask.class)
+    interface AuthTaskReflector {
+        @Direct
+        Map<String, String> authV2(String authInfo, boolean showLoading);
+    }
+
     private WebActivity activity;
     private HybridBridge bridge;
 
@@ -100,16 +157,26 @@ public class LoginPayShareTest {
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void alipayPayEndsInPayCallbackOnlyWhenPaid() {
-        bridge.pay("order=1", "2");
+    /** Alipay blocks until the user is done, so it runs off the main thread; its answer comes back to it. */
+    private static void alipayAnswers() throws InterruptedException {
         idle();
+        Thread alipayThread = ShadowPayTask.alipayThreads.poll(5, TimeUnit.SECONDS);
+        assertNotSame(Looper.getMainLooper().getThread(), alipayThread);
+        alipayThread.join();
+        idle();
+    }
+
+    @Test
+    @Config(shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk")
+    public void alipayPayEndsInPayCallbackOnlyWhenPaid() throws InterruptedException {
+        bridge.pay("order=1", "2");
+        alipayAnswers();
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertNull(lastJs(activity));
 
         PayTask.setAnswer("9000", "paid");
         bridge.pay("order=1", "2");
-        idle();
+        alipayAnswers();
         assertEquals("payCallback()", lastJs(activity));
 
         ShadowToast.reset();
@@ -119,14 +186,15 @@ public class LoginPayShareTest {
     }
 
     @Test
-    public void alipayLoginEndsInLoginCallbackOnlyOn9000() {
+    @Config(shadows = ShadowAuthTask.class, instrumentedPackages = "com.alipay.sdk")
+    public void alipayLoginEndsInLoginCallbackOnlyOn9000() throws InterruptedException {
         bridge.login("3");
-        idle();
+        alipayAnswers();
         assertNull(lastJs(activity));
 
         AuthTask.setAnswer("9000", "auth_code=A1");
         bridge.login("3");
-        idle();
+        alipayAnswers();
         assertEquals("loginCallback('3','auth_code=A1')", lastJs(activity));
     }
 
@@ -142,6 +210,26 @@ public class LoginPayShareTest {
 
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
         assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qqMomentsAndWeiboSharesReachTheirReceivers() {
+        final List<Intent> shares = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("qq_share");
+        filter.addAction("weibo_share");
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shares.add(intent);
+            }
+        }, filter);
+        bridge.share("{\"type\":\"4\",\"content\":\"a\"}");
+        bridge.share("{\"type\":\"5\",\"content\":\"b\"}");
+        idle();
+        assertEquals(2, shares.size());
+        assertEquals(2, shares.get(0).getIntExtra("share_type", 0));
+        assertEquals("weibo_share", shares.get(1).getAction());
+        assertEquals("b", shares.get(1).getStringExtra("share_content"));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class WebActivityTest {
     @Test
     public void linksLoadInThePageAndOtherAppsStayClosed() {
         WebView webView = webView(Robolectric.setupActivity(WebActivity.class));
-        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.example/list"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.example/list"));
         assertEquals("https://m.example/list", shadowOf(webView).getLastLoadedUrl());
 
         for (String url : new String[]{"tel:10086", "weixin://dl/scan"}) {
