@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu location result (not served): d() is the longitude, e() the latitude.
+ * Stand-in for the Baidu location result (not served), a longitude and a latitude.
  */
 package com.baidu.location;
 
@@ -12,11 +12,11 @@ public class BDLocation {
         this.latitude = latitude;
     }
 
-    public double d() {
+    public double getLongitude() {
         return longitude;
     }
 
-    public double e() {
+    public double getLatitude() {
         return latitude;
     }
 }

@@ -3,10 +3,10 @@ package cn.sydador.aideshenghuo.location;
 import android.content.Context;
 import android.util.Log;
 
+import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
-import com.baidu.location.b_2;
-import com.baidu.location.e;
-import com.baidu.location.g;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.just.agentweb.AgentWeb;
 
 /**
@@ -18,7 +18,7 @@ public class LocationHelper {
      * strictly positive.
      */
     private static double latitude, longitude;
-    private static e locationClient;
+    private static LocationClient locationClient;
 
     /**
      * Setup runs only once; later calls with another context are ignored.
@@ -28,11 +28,11 @@ public class LocationHelper {
     }
 
     private static void initLocation(Context context) {
-        locationClient = new e(context);
-        g option = new g();
-        option.a(g.a.Hight_Accuracy);// 高精度定位
-        option.a("gcj02");
-        option.a(1000);
+        locationClient = new LocationClient(context);
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 高精度定位
+        option.setCoorType("gcj02");
+        option.setScanSpan(1000);
         option.a(true);
         option.e(false);
         option.d(false);
@@ -46,12 +46,12 @@ public class LocationHelper {
         option.f(false);
         option.c();
 
-        locationClient.a(option);
+        locationClient.setLocOption(option);
     }
 
     /**
      * Pushes cached coordinates at once. Otherwise it registers a callback bound to this agentWeb
-     * and calls a(). If init never ran, nothing reaches the page.
+     * and starts the client. If init never ran, nothing reaches the page.
      */
     public static void requestAddress(AgentWeb agentWeb) {
         if (longitude > 0 && latitude > 0)
@@ -59,8 +59,8 @@ public class LocationHelper {
         else {
             if (locationClient != null) {
                 LocationCallback callback = new LocationCallback(agentWeb);
-                locationClient.a(callback);
-                locationClient.a();
+                locationClient.registerLocationListener(callback);
+                locationClient.start();
             }
         }
     }
@@ -71,7 +71,7 @@ public class LocationHelper {
         agentWeb.getJsAccessEntrace().callJs(_address);
     }
 
-    public static class LocationCallback extends b_2 {
+    public static class LocationCallback extends BDAbstractLocationListener {
         private AgentWeb agentWeb;
 
         public LocationCallback(AgentWeb agentWeb) {
@@ -83,9 +83,9 @@ public class LocationHelper {
          * page this callback was built for.
          */
         @Override
-        public void a(BDLocation bdLocation) {
-            longitude = bdLocation.d();
-            latitude = bdLocation.e();
+        public void onReceiveLocation(BDLocation bdLocation) {
+            longitude = bdLocation.getLongitude();
+            latitude = bdLocation.getLatitude();
             Log.e("location", longitude + "," + latitude);
             injectAddress(agentWeb);
         }

@@ -7,22 +7,22 @@ package com.baidu.location;
 import java.util.HashMap;
 import java.util.Map;
 
-public class g {
-    public enum a {
+public class LocationClientOption {
+    public enum LocationMode {
         Hight_Accuracy
     }
 
     private final Map<String, Object> values = new HashMap<>();
 
-    public void a(a mode) {
+    public void setLocationMode(LocationMode mode) {
         values.put("mode", mode);
     }
 
-    public void a(String coordinateType) {
+    public void setCoorType(String coordinateType) {
         values.put("coordinateType", coordinateType);
     }
 
-    public void a(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         values.put("scanSpan", scanSpan);
     }
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Baidu location client (not served), under the name its callers use: a plain
- * device stand-in. Starting it hands the device's last known location, from Android's
- * LocationManager, to the registered listeners.
+ * Stand-in for the Baidu location client (not served): a plain device stand-in. Starting it
+ * hands the device's last known location, from Android's LocationManager, to the registered
+ * listeners.
  */
 package com.baidu.location;
 
@@ -12,34 +12,32 @@ import android.location.LocationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class LocationClient {
     private final Context context;
-    private final List<b_2> listeners = new ArrayList<>();
-    private g option;
+    private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
+    private LocationClientOption option;
 
-    public e(Context context) {
+    public LocationClient(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    /** Sets the options. */
-    public void a(g option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
-    /** Registers a listener. */
-    public void a(b_2 listener) {
+    public void registerLocationListener(BDAbstractLocationListener listener) {
         listeners.add(listener);
     }
 
-    /** Starts: the last known location goes to every listener. */
-    public void a() {
+    /** The last known location goes to every listener. */
+    public void start() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getAllProviders()) {
             Location location = manager.getLastKnownLocation(provider);
             if (location != null) {
                 BDLocation bdLocation = new BDLocation(location.getLongitude(), location.getLatitude());
-                for (b_2 listener : new ArrayList<>(listeners)) {
-                    listener.a(bdLocation);
+                for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+                    listener.onReceiveLocation(bdLocation);
                 }
                 return;
             }
