@@ -22,8 +22,8 @@ public class Tencent {
         return new Tencent(appId);
     }
 
-    /** Login: the QQ app signs in for this app id and scope. */
-    public void a(Activity activity, String scope, IUiListener listener) {
+    /** The QQ app signs in for this app id and scope. */
+    public void login(Activity activity, String scope, IUiListener listener) {
         Intent intent = new Intent().setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity")
                 .putExtra("client_id", appId).putExtra("scope", scope);
         try {

@@ -22,9 +22,9 @@ public class QqLoginHelper {
 	}
 
 	/**
-	 * Passes the activity and listener straight to tencentClient.a with a fixed key.
+	 * Passes the activity and listener straight to tencentClient.login with a fixed key.
 	 */
 	public static void login(Activity activity, IUiListener listener) {
-		instance.tencentClient.a(activity, "qq_key", listener);
+		instance.tencentClient.login(activity, "qq_key", listener);
 	}
 }

@@ -55,7 +55,7 @@ public class WebActivity extends AppCompatActivity {
 
         @Override
         public void onError(UiError error) {
-            Log.e("login", "QQ.onError:" + error.c);
+            Log.e("login", "QQ.onError:" + error.errorDetail);
             Toast.makeText(WebActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
         }
 
