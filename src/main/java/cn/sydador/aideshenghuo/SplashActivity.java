@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
     }
 
     private void initBanner() {
-        BGABanner banner = (BGABanner) findViewById(R.id.guide_banner);
+        BGABanner banner = findViewById(R.id.guide_banner);
         banner.setData(R.drawable.splash01, R.drawable.splash02, R.drawable.splash03);
         banner.setEnterSkipViewIdAndDelegate(R.id.enter, R.id.skip, new BGABanner.GuideDelegate() {
             @Override

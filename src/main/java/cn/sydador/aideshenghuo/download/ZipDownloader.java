@@ -77,8 +77,7 @@ public class ZipDownloader implements Callback {
 
     @Override
     public void onSuccess(Object o) {
-        InputStream is = (InputStream) o;
-        saveStream(is);
+        saveStream((InputStream) o);
     }
 
     @Override

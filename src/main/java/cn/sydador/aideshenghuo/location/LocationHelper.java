@@ -67,8 +67,7 @@ public class LocationHelper {
 
     private static void injectAddress(AgentWeb agentWeb) {
         // Longitude comes first, e.g. 116.4 and 39.9 give "setAddress(116.4,39.9)".
-        String _address = "setAddress(" + longitude + "," + latitude + ")";
-        agentWeb.getJsAccessEntrace().callJs(_address);
+        agentWeb.getJsAccessEntrace().callJs("setAddress(" + longitude + "," + latitude + ")");
     }
 
     public static class LocationCallback extends BDAbstractLocationListener {

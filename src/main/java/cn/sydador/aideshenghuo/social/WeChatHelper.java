@@ -166,7 +166,6 @@ public class WeChatHelper {
     }
 
     private byte[] decodeThumb(String imgStr) {
-        byte[] bytes = Base64.decode(imgStr, Base64.DEFAULT);
-        return bytes;
+        return Base64.decode(imgStr, Base64.DEFAULT);
     }
 }

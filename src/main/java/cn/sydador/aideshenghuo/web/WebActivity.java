@@ -1,6 +1,5 @@
 package cn.sydador.aideshenghuo.web;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -224,18 +223,15 @@ public class WebActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("app_scan".equals(intent.getAction())) {
-                Activity activity = WebActivity.this;
-                IntentIntegrator scanIntegrator = new IntentIntegrator(activity);
+                IntentIntegrator scanIntegrator = new IntentIntegrator(WebActivity.this);
                 scanIntegrator.setDesiredBarcodeFormats(new String[]{"QR_CODE"});
                 scanIntegrator.setCameraId(0);
                 scanIntegrator.setBeepEnabled(true);
                 scanIntegrator.initiateScan();
                 scanMode = 1;
             } else if ("app_remark".equals(intent.getAction())) {
-                String id = intent.getStringExtra("id");
-                remarkId = id;
-                Activity activity = WebActivity.this;
-                IntentIntegrator scanIntegrator = new IntentIntegrator(activity);
+                remarkId = intent.getStringExtra("id");
+                IntentIntegrator scanIntegrator = new IntentIntegrator(WebActivity.this);
                 scanIntegrator.setDesiredBarcodeFormats(new String[]{"QR_CODE"});
                 scanIntegrator.setCameraId(0);
                 scanIntegrator.setBeepEnabled(true);
@@ -249,10 +245,10 @@ public class WebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        ViewGroup container = (ViewGroup) findViewById(R.id.web_container);
+        ViewGroup container = findViewById(R.id.web_container);
         registerReceivers();
         agentWeb = AgentWeb.with(WebActivity.this)
-            .setAgentWebParent(container, new ViewGroup.LayoutParams(-1, -1))
+            .setAgentWebParent(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(getResources().getColor(android.R.color.holo_blue_dark), 2)
             .setWebViewClient(webViewClient)
             .setWebChromeClient(webChromeClient)
