@@ -36,8 +36,8 @@ public class HybridBridge {
 
     // 分享
     public static final String TYPE_SHARE_WX_MOMENTS = "1";
-    public static final String TYPE_SHARE_WX_CHART = "2";
-    public static final String TYPE_SHARE_QQ_CHART = "3";
+    public static final String TYPE_SHARE_WX_CHAT = "2";
+    public static final String TYPE_SHARE_QQ_CHAT = "3";
     public static final String TYPE_SHARE_QQ_MOMENTS = "4";
     public static final String TYPE_SHARE_WB_MOMENTS = "5";
     public static final String TYPE_SHARE_WX_MINI = "6";
@@ -98,9 +98,9 @@ public class HybridBridge {
             Intent intent = new Intent();
             intent.putExtra("share_content", content);
 
-            if (TYPE_SHARE_WX_MOMENTS.equals(type) || TYPE_SHARE_WX_CHART.equals(type)) {
+            if (TYPE_SHARE_WX_MOMENTS.equals(type) || TYPE_SHARE_WX_CHAT.equals(type)) {
                 WeChatHelper.getInstance().shareText(type, content);
-            } else if (TYPE_SHARE_QQ_CHART.equals(type)) {
+            } else if (TYPE_SHARE_QQ_CHAT.equals(type)) {
                 intent.setAction("qq_share");
                 intent.putExtra("share_type", 1);
                 localBroadcastManager.sendBroadcast(intent);
